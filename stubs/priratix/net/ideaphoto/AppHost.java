@@ -1,8 +1,5 @@
 package priratix.net.ideaphoto;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -28,7 +25,6 @@ public class AppHost {
     public void start() throws Exception {
         ServerStub server = new ServerStub(new URL(HttpUtil.ServerHttp).getPort());
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
         ViewGroup home = activity.findViewById(R.id.home);
         System.out.println(activity.getTitle() + " started, its server at " + HttpUtil.ServerHttp + "; home screen:");
         for (int i = 0; i < home.getChildCount(); i++) {

@@ -31,8 +31,6 @@ import priratix.net.ideaphoto.zxing.activity.CaptureActivity;
  * handler that the screens post their messages to, and the binding of photo frames.
  */
 public class MainActivity extends Activity implements FragmentManager.OnBackStackChangedListener {
-    private static final String TAG = "MainActivity";
-
     // The bound frames' numbers, kept in SharedPreferences
     public static final String PREFS_FRAMES = "frames";
     public static final String KEY_BOUND_FRAMES = "bound_frames";
@@ -94,7 +92,6 @@ public class MainActivity extends Activity implements FragmentManager.OnBackStac
     }
 
     private void HandleUIMessage(Message msg) {
-        myTempClass.SetLog(TAG, "message " + msg.what);
         switch (msg.what) {
             case 2003: // registered
                 MyApplication.ShowToast(ctx, getString(R.string.register_success));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,14 +64,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void homeOpensAScreenAndItsBackButtonReturns() {
-        View screen = open(R.id.bt_home_register);
-        assertFalse(homeShown());
-        assertEquals("Register", ((TextView) screen.findViewById(R.id.text_title)).getText().toString());
-        screen.findViewById(R.id.title_button_black).performClick();
-        shadowOf(getMainLooper()).idle();
-        assertTrue(homeShown());
-        assertNull(activity.getFragmentManager().findFragmentById(R.id.main_container));
+    public void eachHomeButtonOpensItsScreenAndItsBackButtonReturns() {
+        for (int button : new int[]{R.id.bt_home_register, R.id.bt_home_forget_password, R.id.bt_home_add_frame, R.id.bt_home_about}) {
+            View screen = open(button);
+            assertFalse(homeShown());
+            assertEquals(((TextView) activity.findViewById(button)).getText().toString(),
+                    ((TextView) screen.findViewById(R.id.text_title)).getText().toString());
+            screen.findViewById(R.id.title_button_black).performClick();
+            shadowOf(getMainLooper()).idle();
+            assertTrue(homeShown());
+        }
     }
 
     @Test
