@@ -8,14 +8,16 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Stand-in for the app's server, which can't be had here: the two calls that HttpUtil names,
- * register and reset password, on loopback, with the accounts kept in memory. It reads the form
- * body key={...} and answers JSON with STATE, and ERROR_CODE and EXCEPTION when it fails.
+ * register and reset password, on loopback, with the accounts kept in memory. It reads the field
+ * key={...} of the form-encoded body and answers JSON with STATE, and ERROR_CODE and EXCEPTION
+ * when it fails.
  * Not part of the app: the tests and AppHost start it.
  */
 public class ServerStub {
@@ -42,9 +44,15 @@ public class ServerStub {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         JSONObject answer;
         try {
-            JSONObject form = new JSONObject(body.startsWith("key=") ? body.substring(4) : "");
+            String key = "";
+            for (String field : body.split("&")) {
+                if (field.startsWith("key=")) {
+                    key = URLDecoder.decode(field.substring(4), StandardCharsets.UTF_8);
+                }
+            }
+            JSONObject form = new JSONObject(key);
             answer = register ? register(form) : resetPassword(form);
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             answer = fail(1001, "Bad request: " + e.getMessage());
         }
         byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);

@@ -1,6 +1,7 @@
 package priratix.net.ideaphoto.fragment;
 
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.annotation.Nullable;
@@ -144,9 +145,9 @@ public class LoginFragment_CreateNewUser extends BaseFragment {
         } else {
             MyApplication.closeInputMethod(getActivity());
             String HttpUrl = HttpUtil.ServerHttp + HttpUtil.Http_LoginRegister;
-            // The values are inserted as typed. For example: key={'username':'u1',
-            // 'password':'p1', 'nickname':'n1'}.
-            String data = "key={" + "'username':" + "'" + userId + "'" + ", 'password':" + "'" + password + "'" + ", 'nickname':" + "'" + nicename + "'" + "}";
+            // The values are quoted as JSON strings and the whole is form-encoded. Before encoding,
+            // for example: {'username':"u1", 'password':"p1", 'nickname':"n1"}.
+            String data = "key=" + Uri.encode("{" + "'username':" + JSONObject.quote(userId) + ", 'password':" + JSONObject.quote(password) + ", 'nickname':" + JSONObject.quote(nicename) + "}");
             HttpUtil.sendHttpRequest(((MainActivity) getActivity()).ctx, HttpUrl, "POST", data, new HttpCallbackListener() {
 
                 @Override
@@ -179,15 +180,24 @@ public class LoginFragment_CreateNewUser extends BaseFragment {
                             }
                         }
                     } catch (Exception e) {
-                        ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(2004);
+                        // Also reached when the fragment has left its activity and getActivity()
+                        // returns null; then nothing is posted.
+                        MainActivity activity = (MainActivity) getActivity();
+                        if (activity != null) {
+                            activity.getUI_Handler().sendEmptyMessage(2004);
+                        }
                     }
                 }
 
                 @Override
                 public void onError(Exception e) {
-                    // A transport failure also posts 2004, with no detail attached.
+                    // A transport failure also posts 2004, with no detail attached, unless the
+                    // fragment has left its activity.
                     myTempClass.SetLog(TAG, "注册失败");
-                    ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(2004);
+                    MainActivity activity = (MainActivity) getActivity();
+                    if (activity != null) {
+                        activity.getUI_Handler().sendEmptyMessage(2004);
+                    }
                 }
             });
         }

@@ -1,6 +1,7 @@
 package priratix.net.ideaphoto.fragment;
 
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.annotation.Nullable;
@@ -132,8 +133,9 @@ public class LoginFragment_ForgetPassword extends BaseFragment {
         } else {
             MyApplication.closeInputMethod(getActivity());
             String HttpUrl = HttpUtil.ServerHttp + HttpUtil.Http_LoginResetPassword;
-            // For example: key={'username':'u1', 'uniqueNum':'d1', 'newPassword':'p1'}.
-            String data = "key={" + "'username':" + "'" + userId + "'" + ", 'uniqueNum':" + "'" + nicename + "'" + ", 'newPassword':" + "'" + password + "'" + "}";
+            // The values are quoted as JSON strings and the whole is form-encoded. Before encoding,
+            // for example: {'username':"u1", 'uniqueNum':"d1", 'newPassword':"p1"}.
+            String data = "key=" + Uri.encode("{" + "'username':" + JSONObject.quote(userId) + ", 'uniqueNum':" + JSONObject.quote(nicename) + ", 'newPassword':" + JSONObject.quote(password) + "}");
             HttpUtil.sendHttpRequest(((MainActivity) getActivity()).ctx, HttpUrl, "POST", data, new HttpCallbackListener() {
 
                 @Override
@@ -158,7 +160,12 @@ public class LoginFragment_ForgetPassword extends BaseFragment {
                             msg.sendToTarget();
                         }
                     } catch (Exception e) {
-                        ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(2007);
+                        // Also reached when the fragment has left its activity and getActivity()
+                        // returns null; then nothing is posted.
+                        MainActivity activity = (MainActivity) getActivity();
+                        if (activity != null) {
+                            activity.getUI_Handler().sendEmptyMessage(2007);
+                        }
                     }
                 }
 
