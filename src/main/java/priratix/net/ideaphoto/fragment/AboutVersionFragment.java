@@ -63,11 +63,11 @@ public class AboutVersionFragment extends BaseFragment {
         });
 
         tv_title_text.setText(getText(R.string.settting_lable_04));
-        String versionCode = getAppVersionName();
+        String versionName = getAppVersionName();
         final String app_name = getText(R.string.app_name).toString();
         // For example, app name "Photo" and version "1.2" give "Photo 1.2". An unknown version
         // gives "Photo " with a trailing space.
-        tv_about_app_version.setText(app_name + " " + versionCode);
+        tv_about_app_version.setText(app_name + " " + versionName);
 
     }
 
@@ -76,22 +76,22 @@ public class AboutVersionFragment extends BaseFragment {
      * null or empty.
      */
     private String getAppVersionName() {
-        String versionCode = "";
+        String versionName = "";
         try {
             // ---get the package info---
             PackageManager pm = getActivity().getPackageManager();
             PackageInfo pi = pm.getPackageInfo(getActivity().getPackageName(), 0);
-            versionCode = pi.versionName;
+            versionName = pi.versionName;
 
             // This turns a null versionName into an empty string so the label never shows "null".
-            if (versionCode != null && versionCode.length() > 0) {
+            if (versionName != null && versionName.length() > 0) {
 
             } else {
-                versionCode = "";
+                versionName = "";
             }
         } catch (Exception e) {
         }
-        return versionCode;
+        return versionName;
     }
 
 }
