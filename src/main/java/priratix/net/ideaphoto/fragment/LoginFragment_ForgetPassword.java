@@ -28,8 +28,8 @@ import priratix.net.ideaphoto.myTempClass;
 import org.json.JSONObject;
 
 /**
- * Password reset form with account, the value sent as uniqueNum (from ed_nicename), and a new
- * password. Results go to MainActivity's UI handler as 2006 or 2007.
+ * Password reset form with account, the device number sent as uniqueNum (in the layout's
+ * ed_nicename field), and a new password. Results go to MainActivity's UI handler as 2006 or 2007.
  */
 public class LoginFragment_ForgetPassword extends BaseFragment {
     private static final String TAG = "LoginFragment_CreateNewUser";
@@ -41,7 +41,7 @@ public class LoginFragment_ForgetPassword extends BaseFragment {
 
     Button bt_signin; // 提交按钮
 
-    EditText ed_user, ed_nicename, ed_password; // 编辑用户名、设备号和新密码；
+    EditText ed_user, ed_unique_num, ed_password; // 编辑用户名、设备号和新密码；
 
     @Nullable
     @Override
@@ -78,7 +78,7 @@ public class LoginFragment_ForgetPassword extends BaseFragment {
     private void Init_rc() {
         ed_user = (EditText) view.findViewById(R.id.account);
         ed_password = (EditText) view.findViewById(R.id.password);
-        ed_nicename = (EditText) view.findViewById(R.id.ed_nicename);
+        ed_unique_num = (EditText) view.findViewById(R.id.ed_nicename);
 
         bt_signin = (Button) view.findViewById(R.id.bt_signin);
 
@@ -118,7 +118,7 @@ public class LoginFragment_ForgetPassword extends BaseFragment {
         // Inputs are trimmed, so whitespace-only values count as empty.
         String userId = ed_user.getText().toString().trim();
         String password = ed_password.getText().toString().trim();
-        String nicename = ed_nicename.getText().toString().trim();
+        String uniqueNum = ed_unique_num.getText().toString().trim();
 
         if (userId == null || userId.toString().length() == 0) {
             MyApplication.ShowToast(((MainActivity) getActivity()).ctx, getText(R.string.login_user_name_not_null).toString());
@@ -127,7 +127,7 @@ public class LoginFragment_ForgetPassword extends BaseFragment {
             MyApplication.ShowToast(((MainActivity) getActivity()).ctx, getText(R.string.login_user_password_not_null).toString());
             bt_signin.setClickable(true);
 
-        } else if (nicename == null || nicename.toString().length() == 0) {
+        } else if (uniqueNum == null || uniqueNum.toString().length() == 0) {
             MyApplication.ShowToast(((MainActivity) getActivity()).ctx, getText(R.string.login_user_deviceid_not_null).toString());
             bt_signin.setClickable(true);
         } else {
@@ -135,7 +135,7 @@ public class LoginFragment_ForgetPassword extends BaseFragment {
             String HttpUrl = HttpUtil.ServerHttp + HttpUtil.Http_LoginResetPassword;
             // The values are quoted as JSON strings and the whole is form-encoded. Before encoding,
             // for example: {'username':"u1", 'uniqueNum':"d1", 'newPassword':"p1"}.
-            String data = "key=" + Uri.encode("{" + "'username':" + JSONObject.quote(userId) + ", 'uniqueNum':" + JSONObject.quote(nicename) + ", 'newPassword':" + JSONObject.quote(password) + "}");
+            String data = "key=" + Uri.encode("{" + "'username':" + JSONObject.quote(userId) + ", 'uniqueNum':" + JSONObject.quote(uniqueNum) + ", 'newPassword':" + JSONObject.quote(password) + "}");
             HttpUtil.sendHttpRequest(((MainActivity) getActivity()).ctx, HttpUrl, "POST", data, new HttpCallbackListener() {
 
                 @Override
