@@ -85,20 +85,20 @@ public class AddDeviceFragment extends BaseFragment {
         String Temp_hint = getText(R.string.add_frame_title_find_qr_hint).toString();
         // Temp_full is a format string whose placeholder receives the hint. For example, "Scan %s"
         // with hint "(on the back)" gives "Scan (on the back)".
-        String write_01 = String.format(Temp_full, Temp_hint);
+        String find_qr_text = String.format(Temp_full, Temp_hint);
         // The formatted text must contain "(". Otherwise indexOf gives -1, and setSpan rejects a
         // negative start.
-        int start = write_01.indexOf("(");
+        int start = find_qr_text.indexOf("(");
 
         // 从 "(" 开始的提示部分用主题色和较小字号显示
-        SpannableStringBuilder style = new SpannableStringBuilder(write_01);
+        SpannableStringBuilder style = new SpannableStringBuilder(find_qr_text);
 
         // The span runs from "(" to the end of the text. EXCLUSIVE_EXCLUSIVE keeps text inserted
         // at either edge outside it.
-        style.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.color_theme)), start, write_01.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.color_theme)), start, find_qr_text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // 0.8f draws the hint at 80% of the view's text size.
-        style.setSpan(new RelativeSizeSpan(0.8f), start, write_01.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(new RelativeSizeSpan(0.8f), start, find_qr_text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         tv_add_frame_title_find_qr.setText(style);
     }
